@@ -1,0 +1,7 @@
+package com.ralvivio.javaidl;
+
+/**
+ * Carries no data or behavior.
+ */
+public class JIDLEventExtra {
+}
