@@ -232,7 +232,7 @@ static void freeArgs(JNIEnv *env, Arg *args, int n)
 
 /*
  * Takes the first argc entries of argv. An argc beyond the array is reported through
- * JIDLPAL.setLastError and gives -1.
+ * JIDLPAL.setLastError, recorded as the last error too (createObject reads that one), and gives -1.
  */
 static int takeArgs(JNIEnv *env, jlong cookie, jint argc, jobjectArray argv, Arg **out)
 {
@@ -250,6 +250,7 @@ static int takeArgs(JNIEnv *env, jlong cookie, jint argc, jobjectArray argv, Arg
     jstring s;
     snprintf(message, sizeof message, "Argument count %d exceeds the %d arguments given.",
              (int) argc, (int) length);
+    fail(STUB_ERR, "%s", message);
     s = (*env)->NewStringUTF(env, message);
     (*env)->CallStaticVoidMethod(env, g_palClass, set, cookie, s);
     (*env)->DeleteLocalRef(env, s);
