@@ -1,10 +1,14 @@
 import com.ralvivio.javaidl.JIDLArray;
+import com.ralvivio.javaidl.JIDLCanvas;
 import com.ralvivio.javaidl.JIDLConst;
 import com.ralvivio.javaidl.JIDLInteger;
 import com.ralvivio.javaidl.JIDLObject;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
 
 /**
- * A program that drives the engine through its own JIDLObject subclass.
+ * A program that drives the engine through its own JIDLObject and JIDLCanvas subclasses.
  */
 public class JavaIdlExample {
 
@@ -15,7 +19,14 @@ public class JavaIdlExample {
 		}
 	}
 
-	public static void main(String[] args) {
+	/** The program's canvas the engine draws into. */
+	static class Plot extends JIDLCanvas {
+		Plot() {
+			super("IDL_PLOT", "");
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
 		Analysis analysis = new Analysis();
 		analysis.createObject();
 		System.out.println("created: " + analysis);
@@ -33,5 +44,22 @@ public class JavaIdlExample {
 
 		analysis.destroyObject();
 		System.out.println("destroyed: " + analysis);
+
+		Plot plot = new Plot();
+		plot.setSize(320, 240);
+		Frame frame = new Frame("javaidl example");
+		frame.add(plot);
+		frame.pack();
+		frame.setVisible(true);
+		EventQueue.invokeAndWait(() -> { });
+		plot.addIDLOutputListener((source, text) -> System.out.println("canvas engine output: " + text));
+		plot.createObject();
+		System.out.println("created: " + plot);
+		EventQueue.invokeAndWait(() -> plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, 40, 30, 1, false, MouseEvent.BUTTON1)));
+		EventQueue.invokeAndWait(() -> { });
+		plot.destroyObject();
+		System.out.println("destroyed: " + plot);
+		frame.dispose();
 	}
 }
