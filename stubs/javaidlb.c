@@ -197,6 +197,21 @@ static Wrapper *findCreated(jlong cookie)
 
 /* ---- calls into Java; g_mutex is not held ---- */
 
+/* Prints through System.out, so that the JVM's own output stream orders and captures it. */
+static void printLine(JNIEnv *env, const char *line)
+{
+  jclass system = (*env)->FindClass(env, "java/lang/System");
+  jobject out = (*env)->GetStaticObjectField(env, system, (*env)->GetStaticFieldID(env, system, "out",
+                                             "Ljava/io/PrintStream;"));
+  jclass stream = (*env)->GetObjectClass(env, out);
+  jstring s = (*env)->NewStringUTF(env, line);
+  (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V"), s);
+  (*env)->DeleteLocalRef(env, s);
+  (*env)->DeleteLocalRef(env, stream);
+  (*env)->DeleteLocalRef(env, out);
+  (*env)->DeleteLocalRef(env, system);
+}
+
 static void output(JNIEnv *env, jlong cookie, const char *line)
 {
   if (g_outputRegistered) {
@@ -206,8 +221,7 @@ static void output(JNIEnv *env, jlong cookie, const char *line)
     (*env)->CallStaticVoidMethod(env, g_palClass, route, cookie, s);
     (*env)->DeleteLocalRef(env, s);
   } else {
-    printf("%s\n", line);
-    fflush(stdout);
+    printLine(env, line);
   }
 }
 
@@ -498,13 +512,20 @@ JNIEXPORT jboolean JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeIsRetValBad(J
 JNIEXPORT void JNICALL Java_com_ralvivio_javaidl_JIDLPAL_dumpMemoryMap(JNIEnv *env, jclass cls)
 {
   Wrapper *w;
+  size_t size = 32, used;
+  char *table;
   pthread_mutex_lock(&g_mutex);
-  printf("JavaPAL wrappers:\n");
   for (w = g_wrappers; w != NULL; w = w->next)
-    printf("  cookie=%lld class=%s process='%s' object=%lld\n", (long long) w->cookie,
-           w->className, w->proc->name, (long long) (w->obj ? w->obj->hvid : 0));
-  fflush(stdout);
+    size += 96 + strlen(w->className) + strlen(w->proc->name);
+  table = malloc(size);
+  used = snprintf(table, size, "JavaPAL wrappers:");
+  for (w = g_wrappers; w != NULL; w = w->next)
+    used += snprintf(table + used, size - used, "\n  cookie=%lld class=%s process='%s' object=%lld",
+                     (long long) w->cookie, w->className, w->proc->name,
+                     (long long) (w->obj ? w->obj->hvid : 0));
   pthread_mutex_unlock(&g_mutex);
+  printLine(env, table);
+  free(table);
 }
 
 JNIEXPORT void JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeThrowJIDLException

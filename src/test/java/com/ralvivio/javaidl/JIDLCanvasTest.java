@@ -63,7 +63,7 @@ class JIDLCanvasTest {
 	void createExposeAndEvents() throws Exception {
 		Plot plot = created();
 		assertTrue(plot.isObjectCreated());
-		assertTrue(new JIDLJAWT(plot).getWindowHandle() > 0);
+		assertTrue(plot.toString().matches(".*HWND=[1-9][0-9]*]"), plot.toString());
 		assertTrue(lines.contains("EXPOSE width=300 height=200"), lines.toString());
 
 		long now = System.currentTimeMillis();

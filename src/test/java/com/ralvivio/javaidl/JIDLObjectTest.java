@@ -3,6 +3,8 @@ package com.ralvivio.javaidl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,7 +41,15 @@ class JIDLObjectTest {
 		assertTrue(named.toString().endsWith("process=Worker_1]"), named.toString());
 		assertEquals(tracked + 2, JIDLPAL.getTrackedObjectsCount());
 		assertTrue(List.of(JIDLPAL.getAllTrackedObjects()).contains(named));
-		JIDLPAL.dumpMemoryMap();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream dump = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(dump, true));
+		try {
+			JIDLPAL.dumpMemoryMap();
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(dump.toString().contains("cookie=" + named.getCookie() + " class=IDL_TEST process='Worker_1'"), dump.toString());
 
 		// each process has its own variables
 		inProcess.setIDLVariable("shared", "in process");
