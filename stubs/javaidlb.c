@@ -182,13 +182,20 @@ static void releaseObject(JNIEnv *env, Object *obj)
   }
 }
 
-/* The wrapper of a cookie that has an object, or NULL with a failure recorded. */
-static Wrapper *findCreated(jlong cookie)
+/* The wrapper of a cookie, or NULL with a failure recorded. */
+static Wrapper *findKnown(jlong cookie)
 {
   Wrapper *w = findWrapper(cookie);
   if (w == NULL)
     fail(STUB_ERR, "Unknown object cookie: %lld", (long long) cookie);
-  else if (w->obj == NULL) {
+  return w;
+}
+
+/* The wrapper of a cookie that has an object, or NULL with a failure recorded. */
+static Wrapper *findCreated(jlong cookie)
+{
+  Wrapper *w = findKnown(cookie);
+  if (w != NULL && w->obj == NULL) {
     fail(STUB_ERR, "Object has not been created for cookie: %lld", (long long) cookie);
     w = NULL;
   }
@@ -312,10 +319,10 @@ static jlong waitSeconds(jlong cookie, double seconds)
     deadline.tv_nsec -= 1000000000L;
   }
   pthread_mutex_lock(&g_mutex);
-  w = findWrapper(cookie);
+  w = findKnown(cookie);
   if (w == NULL) {
     pthread_mutex_unlock(&g_mutex);
-    return fail(STUB_ERR, "Unknown object cookie: %lld", (long long) cookie);
+    return STUB_ERR;
   }
   p = w->proc;
   while (!p->abortRequested)
@@ -566,9 +573,9 @@ JNIEXPORT jlong JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeAbort(JNIEnv *en
   jlong ret = 0;
   Wrapper *w;
   pthread_mutex_lock(&g_mutex);
-  w = findWrapper(cookie);
+  w = findKnown(cookie);
   if (w == NULL)
-    ret = fail(STUB_ERR, "Unknown object cookie: %lld", (long long) cookie);
+    ret = STUB_ERR;
   else if (w->proc->running == 0)
     ret = fail(IDL_NOTHING_TO_ABORT, "There is no IDL activity to abort.");
   else if (w->proc->running != cookie)
@@ -588,9 +595,9 @@ JNIEXPORT jlong JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeBMLBeginTransact
   jlong ret = 0;
   Wrapper *w;
   pthread_mutex_lock(&g_mutex);
-  w = findWrapper(cookie);
+  w = findKnown(cookie);
   if (w == NULL)
-    ret = fail(STUB_ERR, "Unknown object cookie: %lld", (long long) cookie);
+    ret = STUB_ERR;
   else if (w->proc->running != 0 && w->proc->running != cookie)
     ret = fail(IDL_BUSY, "IDL is busy: another object's call is running in this process.");
   else {
@@ -664,9 +671,9 @@ JNIEXPORT jlong JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeCreateObject
     return STUB_ERR;
   freeArgs(env, args, n);
   pthread_mutex_lock(&g_mutex);
-  w = findWrapper(cookie);
+  w = findKnown(cookie);
   if (w == NULL)
-    ret = fail(STUB_ERR, "Unknown object cookie: %lld", (long long) cookie);
+    ret = STUB_ERR;
   else {
     releaseObject(env, w->obj);
     w->obj = calloc(1, sizeof *w->obj);
@@ -775,9 +782,9 @@ JNIEXPORT jint JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeSetIDLVariable
   char *name = copyUpper(env, varName);
   Wrapper *w;
   pthread_mutex_lock(&g_mutex);
-  w = findWrapper(cookie);
+  w = findKnown(cookie);
   if (w == NULL)
-    ret = fail(STUB_ERR, "Unknown object cookie: %lld", (long long) cookie);
+    ret = STUB_ERR;
   else
     setEntry(env, &w->proc->vars, name, value);
   pthread_mutex_unlock(&g_mutex);
@@ -794,9 +801,9 @@ JNIEXPORT jobject JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeGetIDLVariable
   Wrapper *w;
   Entry *e;
   pthread_mutex_lock(&g_mutex);
-  w = findWrapper(cookie);
+  w = findKnown(cookie);
   if (w == NULL)
-    status = fail(STUB_ERR, "Unknown object cookie: %lld", (long long) cookie);
+    status = STUB_ERR;
   else if ((e = findEntry(w->proc->vars, name)) == NULL)
     status = fail(STUB_ERR, "Variable is undefined: %s", name);
   else
