@@ -55,6 +55,7 @@ public class JavaIdlExample {
 		plot.addIDLOutputListener((source, text) -> System.out.println("canvas engine output: " + text));
 		plot.createObject();
 		System.out.println("created: " + plot);
+		Thread.sleep(500); // the engine's expose comes with the canvas's next paint
 		EventQueue.invokeAndWait(() -> plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED,
 				System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, 40, 30, 1, false, MouseEvent.BUTTON1)));
 		EventQueue.invokeAndWait(() -> { });

@@ -44,10 +44,15 @@ class JIDLCanvasTest {
 	}
 
 	static void flush() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			EventQueue.invokeAndWait(() -> { });
-			Thread.sleep(50);
-		}
+		EventQueue.invokeAndWait(() -> { });
+		Thread.sleep(100);
+	}
+
+	/** Waits up to five seconds for the engine's line. */
+	void assertLine(String line) throws Exception {
+		for (int i = 0; i < 50 && !lines.contains(line); i++)
+			flush();
+		assertTrue(lines.contains(line), line + " in " + lines);
 	}
 
 	static void dispatch(Plot plot, AWTEvent e) throws Exception {
@@ -64,7 +69,7 @@ class JIDLCanvasTest {
 		Plot plot = created();
 		assertTrue(plot.isObjectCreated());
 		assertTrue(plot.toString().matches(".*HWND=[1-9][0-9]*]"), plot.toString());
-		assertTrue(lines.contains("EXPOSE width=300 height=200"), lines.toString());
+		assertLine("EXPOSE width=300 height=200");
 
 		long now = System.currentTimeMillis();
 		dispatch(plot, new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, now, 0, 10, 20, 1, false, MouseEvent.BUTTON1));
@@ -75,10 +80,9 @@ class JIDLCanvasTest {
 		// the key carries the last pointer position
 		dispatch(plot, new KeyEvent(plot, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_A, 'a'));
 		EventQueue.invokeAndWait(() -> plot.setSize(200, 100));
-		flush();
 		for (String line : new String[] { "EVENT 501 x=10 y=20", "EVENT 506 x=15 y=25", "EVENT 502 x=15 y=25",
 				"EVENT 507 x=30 y=40 rotation=1", "EVENT 401 key=65 x=30 y=40", "EVENT 101 width=200 height=100" })
-			assertTrue(lines.contains(line), line + " in " + lines);
+			assertLine(line);
 	}
 
 	@Test
