@@ -311,6 +311,8 @@ static jlong waitSeconds(jlong cookie, double seconds)
   Process *p;
   int aborted;
 
+  if (seconds < 0)
+    seconds = 0;
   clock_gettime(CLOCK_REALTIME, &deadline);
   deadline.tv_sec += (time_t) seconds;
   deadline.tv_nsec += (long) ((seconds - (time_t) seconds) * 1e9);
