@@ -739,80 +739,70 @@ JNIEXPORT jobject JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeCallFunction
   return returnObject(env, status, result);
 }
 
-JNIEXPORT jlong JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeSetProperty
-  (JNIEnv *env, jobject self, jlong cookie, jstring propName, jobject value, jint flags)
+/* An object's properties, or the variables of its process; NULL with a failure recorded. */
+static Entry **findTable(jlong cookie, int properties)
+{
+  Wrapper *w = properties ? findCreated(cookie) : findKnown(cookie);
+  if (w == NULL)
+    return NULL;
+  return properties ? &w->obj->props : &w->proc->vars;
+}
+
+static jlong setValue(JNIEnv *env, jlong cookie, jstring entryName, jobject value, int properties)
 {
   jlong ret = 0;
-  char *name = copyUpper(env, propName);
-  Wrapper *w;
+  char *name = copyUpper(env, entryName);
+  Entry **table;
   pthread_mutex_lock(&g_mutex);
-  w = findCreated(cookie);
-  if (w == NULL)
+  if ((table = findTable(cookie, properties)) == NULL)
     ret = STUB_ERR;
   else
-    setEntry(env, &w->obj->props, name, value);
+    setEntry(env, table, name, value);
   pthread_mutex_unlock(&g_mutex);
   free(name);
   return ret;
+}
+
+static jobject getValue(JNIEnv *env, jlong cookie, jstring entryName, int properties)
+{
+  jlong status = 0;
+  jobject value = NULL;
+  char *name = copyUpper(env, entryName);
+  Entry **table, *e;
+  pthread_mutex_lock(&g_mutex);
+  if ((table = findTable(cookie, properties)) == NULL)
+    status = STUB_ERR;
+  else if ((e = findEntry(*table, name)) == NULL)
+    status = fail(STUB_ERR, "%s is undefined: %s", properties ? "Property" : "Variable", name);
+  else
+    value = e->value == NULL ? NULL : (*env)->NewLocalRef(env, e->value);
+  pthread_mutex_unlock(&g_mutex);
+  free(name);
+  return returnObject(env, status, value);
+}
+
+JNIEXPORT jlong JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeSetProperty
+  (JNIEnv *env, jobject self, jlong cookie, jstring propName, jobject value, jint flags)
+{
+  return setValue(env, cookie, propName, value, 1);
 }
 
 JNIEXPORT jobject JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeGetProperty
   (JNIEnv *env, jobject self, jlong cookie, jstring propName, jint flags)
 {
-  jlong status = 0;
-  jobject value = NULL;
-  char *name = copyUpper(env, propName);
-  Wrapper *w;
-  Entry *e;
-  pthread_mutex_lock(&g_mutex);
-  w = findCreated(cookie);
-  if (w == NULL)
-    status = STUB_ERR;
-  else if ((e = findEntry(w->obj->props, name)) == NULL)
-    status = fail(STUB_ERR, "Property is undefined: %s", name);
-  else
-    value = e->value == NULL ? NULL : (*env)->NewLocalRef(env, e->value);
-  pthread_mutex_unlock(&g_mutex);
-  free(name);
-  return returnObject(env, status, value);
+  return getValue(env, cookie, propName, 1);
 }
 
 JNIEXPORT jint JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeSetIDLVariable
   (JNIEnv *env, jobject self, jlong cookie, jstring varName, jobject value)
 {
-  jint ret = 0;
-  char *name = copyUpper(env, varName);
-  Wrapper *w;
-  pthread_mutex_lock(&g_mutex);
-  w = findKnown(cookie);
-  if (w == NULL)
-    ret = STUB_ERR;
-  else
-    setEntry(env, &w->proc->vars, name, value);
-  pthread_mutex_unlock(&g_mutex);
-  free(name);
-  return ret;
+  return (jint) setValue(env, cookie, varName, value, 0);
 }
 
 JNIEXPORT jobject JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeGetIDLVariable
   (JNIEnv *env, jobject self, jlong cookie, jstring varName)
 {
-  jlong status = 0;
-  jobject value = NULL;
-  char *name = copyUpper(env, varName);
-  Wrapper *w;
-  Entry *e;
-  pthread_mutex_lock(&g_mutex);
-  w = findKnown(cookie);
-  if (w == NULL)
-    status = STUB_ERR;
-  else if ((e = findEntry(w->proc->vars, name)) == NULL)
-    status = fail(STUB_ERR, "Variable is undefined: %s", name);
-  else
-    value = e->value == NULL ? NULL : (*env)->NewLocalRef(env, e->value);
-  pthread_mutex_unlock(&g_mutex);
-  free(name);
-  return returnObject(env, status, value);
+  return getValue(env, cookie, varName, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_ralvivio_javaidl_JIDLPAL_nativeExecuteString
