@@ -117,7 +117,7 @@ public class ReflObject
     if (isDataPromotionMatch(flags)==false)
     {
       // must find an exact class match - no subclassing params
-      Method oldMeth = getMatchingMethodExactSigAndReturnType(clsObj, fullName, methSig);
+      Method oldMeth = getMatchingMethodExactSigAndReturnType(clsObj, fullName, methSig, flags);
       if (oldMeth!= null)
         return oldMeth;
     }
@@ -403,7 +403,7 @@ public class ReflObject
 
 
     // ------------------------------------------------------------------  
-  private static Method getMatchingMethodExactSigAndReturnType(Class clsObj, String methName, String methSig) 
+  private static Method getMatchingMethodExactSigAndReturnType(Class clsObj, String methName, String methSig, int flags) 
   {
     Method newMeth = null;
     Class[] myParmList;
@@ -418,9 +418,9 @@ public class ReflObject
       if (newMeth != null)
       {
         Class checkRT = ReflUtil.sigToReturnType(methSig);
-        // The return type is compared by identity, so a covariant or otherwise different return
-        // type is rejected.
-        if (newMeth.getReturnType() != checkRT)
+        // Unless RETURNTYPE_NOCHECK is set, the return type is compared by identity, so a covariant
+        // or otherwise different return type is rejected.
+        if (checkReturnType(flags) && newMeth.getReturnType() != checkRT)
         {
           newMeth = null;
         }

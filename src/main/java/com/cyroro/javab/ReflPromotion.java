@@ -168,7 +168,10 @@ public class ReflPromotion {
             if (j != i) {
                other = (Method)methods.elementAt(j);
                Method superMethod = whichMethodIsSuperclass(method, other);
-               if ((superMethod == null || superMethod == other) && mayMethodBePromotedToMethod(method, other)) {
+               // A bridge method does not drop the method whose parameters it repeats, so of the two
+               // the real one stays.
+               if ((superMethod == null || superMethod == other) && mayMethodBePromotedToMethod(method, other)
+                     && !(method.isBridge() && doMethodsHaveExactSignatures(method, other))) {
                   remove[j] = true;
                }
             }

@@ -29,6 +29,15 @@ class JavabTest {
 
 	static final String SHAPES = "com.cyroro.javab.JavabTest$Shapes";
 
+	public static class Maker {
+		public Object make(Number n) { return n; }
+	}
+
+	// a covariant override: its class also holds the bridge make(Number) returning Object
+	public static class StringMaker extends Maker {
+		public String make(Number n) { return ""; }
+	}
+
 	@Test
 	void classLookup() {
 		assertEquals(ReflObject.JB_EXISTS, ReflObject.doesClassExist("java.lang.String"));
@@ -68,6 +77,9 @@ class JavabTest {
 				PROMOTE | ReflObject.RETURNTYPE_NOCHECK));
 		// two overloads that promote equally well: ambiguous
 		assertEquals(ReflObject.JB_DNE, ReflObject.doesClassHaveMethodAndSig(SHAPES, "f", "(II)V", PROMOTE));
+		// without promotion, RETURNTYPE_NOCHECK also lets another return type through
+		assertEquals(ReflObject.JB_STATIC_MEMBER, ReflObject.doesClassHaveMethodAndSig("java.lang.Math", "abs", "(I)V",
+				ReflObject.RETURNTYPE_NOCHECK));
 		assertEquals("J", ReflObject.getMethodRTNameByNameAndSig("java.lang.Math", "max", "(JJ)J", 0));
 		assertEquals("I", ReflObject.getMethodRTNameByNameAndSig("java.lang.Math", "max", "(BI)I", PROMOTE));
 
@@ -78,6 +90,9 @@ class JavabTest {
 		// a null argument fits an Object parameter
 		assertEquals("(Ljava/lang/Object;)Z", sigLookup.invoke(null, String.class, "equals", "(Xnull;)Z", PROMOTE));
 		assertNull(sigLookup.invoke(null, String.class, "equals", "(Xnull;)Z", 0));
+		// an override and its bridge share their parameters: the override is kept
+		assertEquals("(Ljava/lang/Number;)Ljava/lang/String;", sigLookup.invoke(null, StringMaker.class, "make",
+				"(Ljava/lang/Integer;)V", PROMOTE | ReflObject.RETURNTYPE_NOCHECK));
 	}
 
 	@Test
