@@ -314,8 +314,14 @@ public class JIDLPAL {
 				throwJIDLException(m_cookie, "RegisterWrapper", false);
 			addCookieToPALMapping(m_cookie, this);
 
-			// Creating an object
-			beginTransaction(m_cookie);
+			// Creating an object; a refused begin unmaps the cookie and releases the wrapper too
+			try {
+				beginTransaction(m_cookie);
+			} catch (JIDLException e) {
+				removeCookieToPALMapping(m_cookie);
+				nativeReleaseWrapper(m_cookie);
+				throw e;
+			}
 			cRetVal = nativeCreateObject(m_cookie, argc, argv, argvFlags,
 					oProcInitializer, lHvidCntr, szObjIdsVarName);
 			if (nativeIsRetValBad(cRetVal)) {
@@ -957,7 +963,9 @@ public class JIDLPAL {
 	 */
 	public void throwSpecificException(long cRetVal, String szMessage, boolean bEndTx,
 			String szOperation) {
-		synchronized (m_lock) {
+		// Only this PAL's monitor, not the process lock: abort() reports its refusal at once while
+		// another object's call holds that lock; endTransaction takes the process lock itself.
+		synchronized (this) {
 			// bEndTx is true for failures inside a transaction, so the BML transaction is closed
 			// before the exception leaves; failures from begin or registration pass false.
 			if (bEndTx)
@@ -1017,7 +1025,10 @@ public class JIDLPAL {
 		// Returns null, not an empty array, when nothing is tracked; the order follows the
 		// Hashtable enumeration and is unspecified.
 		JIDLObjectI[] oArray = null;
-		int oArraySize = g_cookieToPALMapping.size();
+		// One atomic copy of the table, so a concurrent add or remove can't make the count and the
+		// contents disagree.
+		Object[] oPALs = g_cookieToPALMapping.values().toArray();
+		int oArraySize = oPALs.length;
 
 		// return nothing if the hashtable is empty
 		if (oArraySize == 0)
@@ -1029,12 +1040,9 @@ public class JIDLPAL {
 		JIDLPAL oPAL = null;
 		int i = 0;
 
-		// The size is read before enumerating without holding the table's lock, so a concurrent
-		// add or remove can make the count and the contents disagree.
-		for (java.util.Enumeration e = g_cookieToPALMapping.elements(); e
-				.hasMoreElements();) {
+		while (i < oArraySize) {
 
-			oPAL = (JIDLPAL) e.nextElement();
+			oPAL = (JIDLPAL) oPALs[i];
 			oObject = oPAL.getObject();
 
 			oArray[i++] = oObject;

@@ -159,6 +159,10 @@ class JIDLObjectTest {
 		long start = System.currentTimeMillis();
 		waiting.start();
 		Thread.sleep(500);
+		// another object may not abort it, and is told so at once
+		e = assertThrows(JIDLException.class, other::abort);
+		assertEquals(JIDLConst.IDL_ABORT_NOT_OWNER_MESSAGE, e.getMessage());
+		assertTrue(System.currentTimeMillis() - start < 10000);
 		w.abort();
 		waiting.join(10000);
 		assertTrue(System.currentTimeMillis() - start < 10000);
