@@ -10,17 +10,17 @@ public class ReflClass {
 			String sigIn, int promotionFlags) {
 
 		Constructor matchingCtor = null;
-		Class sL = null;
+		Class searchClass = null;
 
 		// find class. Assume it's already loaded or can be found in some
 		// classpath
-		sL = ClassUtil.findClass(className);
-		if (sL == null) {
+		searchClass = ClassUtil.findClass(className);
+		if (searchClass == null) {
 			// no class no method. Sorry
 			return matchingCtor;
 		}
 
-		matchingCtor = getCtorByNameAndSig(sL, sigIn, promotionFlags);
+		matchingCtor = getCtorByNameAndSig(searchClass, sigIn, promotionFlags);
 
 		return matchingCtor;
 
@@ -31,11 +31,11 @@ public class ReflClass {
 			int promotionFlags) {
 
 		Constructor matchingCtor = null;
-		Class sL = null;
+		Class searchClass = null;
 
-		// b selects between promotion-aware matching and exact-signature matching for the whole
-		// search.
-		boolean b = ReflObject.isDataPromotionMatch(promotionFlags);
+		// isPromotion selects between promotion-aware matching and exact-signature matching for
+		// the whole search.
+		boolean isPromotion = ReflObject.isDataPromotionMatch(promotionFlags);
 
 		// first section eliminates methods that have too few parms or too many
 		// parms
@@ -53,7 +53,7 @@ public class ReflClass {
 			// With promotion, a single survivor is accepted as is, because the filtering above
 			// already checked it. Without promotion, it must still match the signature exactly.
 			if (ctorsNParms.size() == 1) {
-				if (b) {
+				if (isPromotion) {
 					matchingCtor = (Constructor) ctorsNParms.elementAt(0);
 				} else {
 					// make sure we have an exact signature match
@@ -65,7 +65,7 @@ public class ReflClass {
 
 			} else { // more than one ctor is left
 
-				if (b) {
+				if (isPromotion) {
 
 					// first look for exact matches
 					matchingCtor = findExactMatch(ctorsNParms, cls, sigIn);
@@ -74,14 +74,14 @@ public class ReflClass {
 						// look for inexact matches and further eliminate
 						// /promote them
 
-						sL = cls;
+						searchClass = cls;
 						matchingCtor = null;
-						while (sL != null) {
+						while (searchClass != null) {
 
 							// findPossibleMatches tests with its own fixed flags, not the
 							// caller's, so its results are checked again below.
 							Vector promotableCtors = findPossibleMatches(
-									ctorsNParms, sL, sigIn);
+									ctorsNParms, searchClass, sigIn);
 
 							if (promotableCtors.size() == 1) {
 								matchingCtor = (Constructor) promotableCtors
@@ -119,17 +119,17 @@ public class ReflClass {
 							// stop searching if method found (matchingCtor is
 							// non-null)
 							if (matchingCtor != null) {
-								// Setting sL to null is the only exit from the loop once a ctor is
-								// found.
-								sL = null;
+								// Setting searchClass to null is the only exit from the loop once a
+								// ctor is found.
+								searchClass = null;
 							} else {
-								sL = sL.getSuperclass();
+								searchClass = searchClass.getSuperclass();
 								// stop looking when we get to the java.lang
 								// package or earlier
-								if (sL.getName().equals("java.lang.Object")) {
+								if (searchClass.getName().equals("java.lang.Object")) {
 									// The walk stops before java.lang.Object, so Object's own
 									// constructor is never matched.
-									sL = null;
+									searchClass = null;
 								}
 							}
 
@@ -139,19 +139,19 @@ public class ReflClass {
 
 				} else { // NOT promotion
 
-					sL = cls;
-					while (sL != null) {
+					searchClass = cls;
+					while (searchClass != null) {
 
 						// first look for exact matches
-						matchingCtor = findExactMatch(ctorsNParms, sL, sigIn);
+						matchingCtor = findExactMatch(ctorsNParms, searchClass, sigIn);
 						if (matchingCtor != null) {
-							sL = null;
+							searchClass = null;
 						} else {
-							sL = sL.getSuperclass();
+							searchClass = searchClass.getSuperclass();
 							// stop looking when we get to the java.lang package
 							// or earlier
-							if (sL.getName().equals("java.lang.Object")) {
-								sL = null;
+							if (searchClass.getName().equals("java.lang.Object")) {
+								searchClass = null;
 							}
 						}
 					}
@@ -187,18 +187,17 @@ public class ReflClass {
 
 		Vector matchingCtors = new Vector();
 
-		Class sL = cls;
 		// only the supplied class itself is examined
-		sL = cls;
-		// This loop body runs only once, because sL is cleared at its end.
-		while (sL != null) {
-			Constructor arrConstructors[] = sL.getConstructors();
+		Class searchClass = cls;
+		// This loop body runs only once, because searchClass is cleared at its end.
+		while (searchClass != null) {
+			Constructor arrConstructors[] = searchClass.getConstructors();
 			for (int i = 0; i < arrConstructors.length; i++) {
 				if (Modifier.isPublic(arrConstructors[i].getModifiers())) {
 					matchingCtors.add(arrConstructors[i]);
 				}
 			}
-			sL = null;
+			searchClass = null;
 		}
 
 		return matchingCtors;
@@ -208,26 +207,26 @@ public class ReflClass {
 	public static Vector getCtorsByName(String className, int promotionFlags) {
 
 		Vector methods = null;
-		Class sL = null;
+		Class searchClass = null;
 
 		// find class. Assume it's already loaded or can be found in some
 		// classpath
-		sL = ClassUtil.findClass(className);
+		searchClass = ClassUtil.findClass(className);
 		// A class that can't be found gives null here, not an empty Vector.
-		if (sL == null) {
+		if (searchClass == null) {
 			// no class no method. Sorry
 			return methods;
 		}
 
-		methods = getCtorsByName(sL, promotionFlags);
+		methods = getCtorsByName(searchClass, promotionFlags);
 
 		return methods;
 
 	}
 
 	// find an exactMatch
-	// returns the first exact match declared in sL, or null if none found
-	private static Constructor findExactMatch(Vector ctors, Class sL,
+	// returns the first exact match declared in searchClass, or null if none found
+	private static Constructor findExactMatch(Vector ctors, Class searchClass,
 			String signature) {
 
 		Constructor foundCtor = null;
@@ -235,9 +234,9 @@ public class ReflClass {
 		Enumeration e = ctors.elements();
 		while (e.hasMoreElements()) {
 			ctor = (Constructor) e.nextElement();
-			// Only ctors declared by exactly sL are considered; the classes are compared by
-			// identity.
-			if (ctor.getDeclaringClass() == sL) {
+			// Only ctors declared by exactly searchClass are considered; the classes are compared
+			// by identity.
+			if (ctor.getDeclaringClass() == searchClass) {
 				if (ReflPromotion.doesCtorHaveExactSig(ctor, signature)) {
 					foundCtor = ctor;
 					// When several ctors match, the first one in the Vector's order is returned.
@@ -252,19 +251,19 @@ public class ReflClass {
 
 	// Find ctors that are declared in the supplied class and that are
 	// promotions of the signature
-	private static Vector findPossibleMatches(Vector ctors, Class sL,
+	private static Vector findPossibleMatches(Vector ctors, Class searchClass,
 			String signature) {
 
 		// the promotion flags used in this method are implied. This method
 		// wouldn't be
 		// called if promotion didn't matter
-		int promotionFlags = 4;
+		int promotionFlags = ReflObject.DATA_PROMOTION_MATCH;
 		Vector foundCtors = new Vector();
 		Constructor ctor = null;
 		Enumeration e = ctors.elements();
 		while (e.hasMoreElements()) {
 			ctor = (Constructor) e.nextElement();
-			if (ctor.getDeclaringClass() == sL) {
+			if (ctor.getDeclaringClass() == searchClass) {
 				if (ReflPromotion.maySigBePromotedToCtor(signature, ctor,
 						promotionFlags)) {
 					foundCtors.add(ctor);
@@ -288,12 +287,11 @@ public class ReflClass {
 		Vector ctorCandidates = new Vector();
 
 		Constructor[] arrConstructors = null;
-		Class sLJavaClass = javaClass;
+		Class searchClass = javaClass;
 
-		sLJavaClass = javaClass;
-		while (sLJavaClass != null) {
+		while (searchClass != null) {
 
-			arrConstructors = sLJavaClass.getConstructors();
+			arrConstructors = searchClass.getConstructors();
 			for (int i = 0; i < arrConstructors.length; i++) {
 
 				if (Modifier.isPublic(arrConstructors[i].getModifiers())) {
@@ -307,7 +305,7 @@ public class ReflClass {
 
 			}
 
-			sLJavaClass = null;
+			searchClass = null;
 
 		}
 
@@ -329,7 +327,6 @@ public class ReflClass {
 		for (int i = (matchingCtorsNParms.size() - 1); i >= 0; i--) {
 			// find ctor that is possible match
 			ctorCandidate = (Constructor) matchingCtorsNParms.elementAt(i);
-			int n = ctorCandidate.getParameterTypes().length;
 
 			// check promotion rules
 			if (!ReflPromotion.maySigBePromotedToCtor(sigTarget,

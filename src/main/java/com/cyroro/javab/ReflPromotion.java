@@ -51,7 +51,6 @@ public class ReflPromotion {
    }
 
    public static boolean doesCtorHaveExactSig(Constructor ctor, String sig) {
-      boolean result = false;
       Class[] sigTypes = ReflUtil.sigToClassArray(sig);
       Class[] paramTypes = ctor.getParameterTypes();
       return areClassArraysEqual(sigTypes, paramTypes);
@@ -192,7 +191,6 @@ public class ReflPromotion {
     * return type, and that never equals a real class.
     */
    public static boolean doesMethodHaveExactSig(Method method, String sig) {
-      boolean unused = false;
       Class[] sigTypes = ReflUtil.sigToClassArray(sig);
       Class[] paramTypes = method.getParameterTypes();
       boolean result = areClassArraysEqual(sigTypes, paramTypes);
@@ -458,7 +456,6 @@ public class ReflPromotion {
     * ArrayIndexOutOfBoundsException.
     */
    public static boolean mayTypeBePromotedToField(String sig, Field field, int flags) {
-      boolean unused = false;
       Class[] sigTypes = ReflUtil.sigToClassArray(sig);
       Class fieldType = field.getType();
       return mayClassBePromoted(sigTypes[0], fieldType);

@@ -83,7 +83,6 @@ public class ReflUtil {
 
    // Parses the parameter types of a JNI signature; an "X...;" entry reading "Xnull;" stands for a null argument.
    private static Class[] sigToClassArray(String sig, boolean includeVoid) {
-      boolean unused = false;
       int arrayDepth = 0;
       int length = 0;
       Vector classes = new Vector();
@@ -181,7 +180,7 @@ public class ReflUtil {
       }
 
       Class[] result = new Class[classes.size()];
-      result = (Class[])((Class[])classes.toArray(result));
+      result = (Class[])classes.toArray(result);
       return result;
    }
 
@@ -196,10 +195,8 @@ public class ReflUtil {
    public static Class sigToReturnType(String sig) {
       boolean includeVoid = true;
       Class result = null;
-      int unused = 0;
 
-      // 41 is the character code of ')'.
-      int closeParen = sig.lastIndexOf(41);
+      int closeParen = sig.lastIndexOf(')');
       if (closeParen != -1) {
          Class[] types = sigToClassArray(sig.substring(closeParen + 1), includeVoid);
          if (types != null && types.length > 0) {
