@@ -54,22 +54,22 @@ public class JIDLBoolean implements JIDLNumber, Serializable
 
   public double doubleValue()
   {
-    return (m_value ? (double)1 : (double)0);
+    return (m_value ? 1 : 0);
   }
 
   public float floatValue()
   {
-    return (m_value ? (float)1 : (float)0);
+    return (m_value ? 1 : 0);
   }
 
   public int intValue()
   {
-    return (m_value ? (int)1 : (int)0);
+    return (m_value ? 1 : 0);
   }
 
   public long longValue()
   {
-    return (m_value ? (long)1 : (long)0);
+    return (m_value ? 1 : 0);
   }
 
   public short shortValue()

@@ -52,27 +52,27 @@ public class JIDLByte implements JIDLNumber, Serializable
 
   public double doubleValue()
   {
-    return (double)m_value;
+    return m_value;
   }
 
   public float floatValue()
   {
-    return (float)m_value;
+    return m_value;
   }
 
   public int intValue()
   {
-    return (int)m_value;
+    return m_value;
   }
 
   public long longValue()
   {
-    return (long)m_value;
+    return m_value;
   }
 
   public short shortValue()
   {
-    return (short)m_value;
+    return m_value;
   }
 
   public String toString()

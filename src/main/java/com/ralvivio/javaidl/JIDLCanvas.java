@@ -303,20 +303,15 @@ abstract public class JIDLCanvas extends Canvas
 	// Registers this canvas in all five IDL lists. An override that skips this leaves the mouse,
 	// wheel, motion and key lists null, and those AWT events are then dropped. Component events
 	// still fall back to this canvas while their list is null.
-	JIDLComponentListener cl = this;
-	addIDLComponentListener(cl);
+	addIDLComponentListener(this);
 
-	JIDLKeyListener kl = this;
-	addIDLKeyListener(kl);
+	addIDLKeyListener(this);
 
-	JIDLMouseWheelListener mwl = this;
-	addIDLMouseWheelListener(mwl);
+	addIDLMouseWheelListener(this);
 
-	JIDLMouseListener ml = this;
-	addIDLMouseListener(ml);
+	addIDLMouseListener(this);
 
-	JIDLMouseMotionListener mml = this;
-	addIDLMouseMotionListener(mml);
+	addIDLMouseMotionListener(this);
     }
     
     /** This method breaks the connection to the IDL Interface.  
@@ -338,7 +333,7 @@ abstract public class JIDLCanvas extends Canvas
         // From here every delegating method becomes a no-op or returns its empty value, and
         // createObject throws.
         m_interface = null;
-        m_isDestroyed = true;;
+        m_isDestroyed = true;
 	m_bObjCreated = false;
     }
 
@@ -576,8 +571,6 @@ abstract public class JIDLCanvas extends Canvas
 	    // A list that exists but is empty, because every listener was removed, draws nothing. The
 	    // fallback below applies only while the list was never created.
 	    if (m_IDLComponentListeners != null) {
-		ComponentEvent ce = null;
-		
 		for (int i = 0; i < m_IDLComponentListeners.size(); ++i) {
 		    ((JIDLComponentListener) m_IDLComponentListeners.elementAt(i)).IDLcomponentExposed(this);
 		}
@@ -658,8 +651,6 @@ abstract public class JIDLCanvas extends Canvas
 	// Same rule as draw(): a null list falls back to this canvas, while an empty list drops the
 	// resize.
 	if (m_IDLComponentListeners != null) {
-	    ComponentEvent ce2 = null;
-
 	    for (int i = 0; i < m_IDLComponentListeners.size(); ++i) {
 		((JIDLComponentListener) m_IDLComponentListeners.elementAt(i)).IDLcomponentResized(this, ce);
 	    }
@@ -676,8 +667,6 @@ abstract public class JIDLCanvas extends Canvas
     final public void mousePressed(MouseEvent me) {
 	// Unlike component events there is no fallback, so with a null list mouse events are dropped.
 	if (m_IDLMouseListeners != null) {
-	    MouseEvent me2 = null;
-
 	    for (int i = 0; i < m_IDLMouseListeners.size(); ++i) {
 		((JIDLMouseListener) m_IDLMouseListeners.elementAt(i)).IDLmousePressed(this, me);
 	    }
@@ -691,8 +680,6 @@ abstract public class JIDLCanvas extends Canvas
     */
     final public void mouseReleased(MouseEvent me) {
 	if (m_IDLMouseListeners != null) {
-	    MouseEvent me2 = null;
-
 	    for (int i = 0; i < m_IDLMouseListeners.size(); ++i) {
 		((JIDLMouseListener) m_IDLMouseListeners.elementAt(i)).IDLmouseReleased(this, me);
 	    }
@@ -706,8 +693,6 @@ abstract public class JIDLCanvas extends Canvas
     */
     final public void mouseEntered(MouseEvent me) {
 	if (m_IDLMouseListeners != null) {
-	    MouseEvent me2 = null;
-
 	    for (int i = 0; i < m_IDLMouseListeners.size(); ++i) {
 		((JIDLMouseListener) m_IDLMouseListeners.elementAt(i)).IDLmouseEntered(this,me);
 	    }
@@ -726,8 +711,6 @@ abstract public class JIDLCanvas extends Canvas
     */
     final public void mouseExited(MouseEvent me) {
 	if (m_IDLMouseListeners != null) {
-	    MouseEvent me2 = null;
-
 	    for (int i = 0; i < m_IDLMouseListeners.size(); ++i) {
 		((JIDLMouseListener) m_IDLMouseListeners.elementAt(i)).IDLmouseExited(this,me);
 	    }
@@ -747,8 +730,6 @@ abstract public class JIDLCanvas extends Canvas
 	m_lastY = mwe.getY();
 
 	if (m_IDLMouseWheelListeners != null) {
-	    MouseWheelEvent mwe2 = null;
-
 	    for (int i = 0; i < m_IDLMouseWheelListeners.size(); ++i) {
 		((JIDLMouseWheelListener) m_IDLMouseWheelListeners.elementAt(i)).IDLmouseWheelMoved(this,mwe);
 	    }
@@ -765,8 +746,6 @@ abstract public class JIDLCanvas extends Canvas
 	m_lastY = me.getY();
 
 	if (m_IDLMouseMotionListeners != null) {
-	    MouseEvent me2 = null;
-	    
 	    for (int i = 0; i < m_IDLMouseMotionListeners.size(); ++i) {
 		((JIDLMouseMotionListener) m_IDLMouseMotionListeners.elementAt(i)).IDLmouseMoved(this, me);
 	    }
@@ -783,8 +762,6 @@ abstract public class JIDLCanvas extends Canvas
 	m_lastY = me.getY();
 
 	if (m_IDLMouseMotionListeners != null) {
-	    MouseEvent me2 = null;
-
 	    for (int i = 0; i < m_IDLMouseMotionListeners.size(); ++i) {
 		((JIDLMouseMotionListener) m_IDLMouseMotionListeners.elementAt(i)).IDLmouseDragged(this,me);
 	    }
@@ -798,8 +775,6 @@ abstract public class JIDLCanvas extends Canvas
     */
     final public void keyPressed(KeyEvent ke) {
 	if (m_IDLKeyListeners != null) {
-	    KeyEvent ke2 = null;
-
 	    // The position is the last one seen by a wheel, move or drag event, not by a press or
 	    // release. It is 0,0 before any motion.
 	    for (int i = 0; i < m_IDLKeyListeners.size(); ++i) {
@@ -809,14 +784,9 @@ abstract public class JIDLCanvas extends Canvas
     }
 
     protected boolean isCapsLocked() {
-	try {
-	    // Propagates the toolkit's exception, such as UnsupportedOperationException on platforms
-	    // without locking-key state.
-	    return getToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
-	}
-	catch(Throwable t) {
-	    throw t;
-	}
+	// Propagates the toolkit's exception, such as UnsupportedOperationException on platforms
+	// without locking-key state.
+	return getToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
     }
 
 
@@ -827,8 +797,6 @@ abstract public class JIDLCanvas extends Canvas
     */
     final public void keyReleased(KeyEvent ke) {
 	if (m_IDLKeyListeners != null) {
-	    KeyEvent ke2 = null;
-
 	    for (int i = 0; i < m_IDLKeyListeners.size(); ++i) {
 		((JIDLKeyListener) m_IDLKeyListeners.elementAt(i)).IDLkeyReleased(this, ke, m_lastX, m_lastY);
 	    }

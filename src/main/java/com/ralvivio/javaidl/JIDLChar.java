@@ -64,22 +64,22 @@ public class JIDLChar implements JIDLNumber, java.io.Serializable {
     /** cast equivalent
     @return double type equivalent of cur instance, See JIDLNumber.
     */
-    public double doubleValue() { return (double) m_value; }
+    public double doubleValue() { return m_value; }
 
     /** cast equivalent
     @return float type equivalent of cur instance, See JIDLNumber.
     */
-    public float floatValue() { return (float) m_value; }
+    public float floatValue() { return m_value; }
 
     /** cast equivalent
     @return int type equivalent of cur instance, See JIDLNumber.
     */
-    public int intValue() { return (int) m_value; }
+    public int intValue() { return m_value; }
 
     /** cast equivalent
     @return long type equivalent of cur instance, See JIDLNumber.
     */
-    public long longValue() { return (long) m_value; }
+    public long longValue() { return m_value; }
 
     /** cast equivalent
     @return short type equivalent of cur instance, See JIDLNumber.

@@ -84,7 +84,7 @@ public class JIDLConst {
      */
     public static final String IDL_NOTHING_TO_ABORT_MESSAGE = "There is no IDL activity to abort.";
     /**
-     * Thrown by JIDLCanvas.createObject once destroyObject has run.
+     * Thrown by createObject of JIDLObject and JIDLCanvas once destroyObject has run.
      */
     public static final String WRAPPER_DESTROYED_MESSAGE = "Wrapper has been destroyed.";
 

@@ -149,19 +149,19 @@ public class JIDLEvent {
 		if ((lP & MK_SHIFT) == MK_SHIFT) {
 			modifiers |= InputEvent.SHIFT_MASK;
 		}
-		// The del flag records whether any button is held, which turns a plain move into a drag.
-		int del = 0;
+		// Records whether any button is held, which turns a plain move into a drag.
+		int buttonHeld = 0;
 		if ((lP & MK_LBUTTON) == MK_LBUTTON) {
 			modifiers |= InputEvent.BUTTON1_MASK;
-			del = 1;
+			buttonHeld = 1;
 		}
 		if ((lP & MK_MBUTTON) == MK_MBUTTON) {
 			modifiers |= InputEvent.BUTTON2_MASK;
-			del = 1;
+			buttonHeld = 1;
 		}
 		if ((lP & MK_RBUTTON) == MK_RBUTTON) {
 			modifiers |= InputEvent.BUTTON3_MASK;
-			del = 1;
+			buttonHeld = 1;
 		}
 
 		switch (msg) {
@@ -192,7 +192,7 @@ public class JIDLEvent {
 			id = MouseEvent.MOUSE_RELEASED;
 			break;
 		case WM_MOUSEMOVE:
-			if (del != 0) {
+			if (buttonHeld != 0) {
 				id = MouseEvent.MOUSE_DRAGGED;
 			} else {
 				id = MouseEvent.MOUSE_MOVED;

@@ -84,7 +84,7 @@ public class JIDLObject implements JIDLObjectI, Serializable {
     		int[] parameterindexes, JIDLProcessInitializer procinit) {
     	// Once destroyed, a wrapper cannot create again; it throws error code -1.
     	if(m_isDestroyed==true){
-    		throw(new JIDLException(-1,"Wrapper has been destroyed."));
+    		throw(new JIDLException(-1,JIDLConst.WRAPPER_DESTROYED_MESSAGE));
     	}
     	if(m_interface!=null){
     		m_interface.createObject(m_sClass,flags,parametervalues,parameterindexes,procinit);

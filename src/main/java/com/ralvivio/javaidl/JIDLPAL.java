@@ -436,9 +436,9 @@ public class JIDLPAL {
 
 		synchronized (m_lock) {
 
-			// 16384 is the default flags value passed through to the native call; getProperty uses
-			// the same default.
-			return callFunction(szFuncName, 0, null, null, 16384);
+			// PARMFLAG_CONVMAJORITY is the default flags value passed through to the native call;
+			// getProperty uses the same default.
+			return callFunction(szFuncName, 0, null, null, JIDLConst.PARMFLAG_CONVMAJORITY);
 		}
 	}
 
@@ -446,7 +446,7 @@ public class JIDLPAL {
 			int[] argvFlags) {
 		synchronized (m_lock) {
 
-			return callFunction(szFuncName, argc, argv, argvFlags, 16384);
+			return callFunction(szFuncName, argc, argv, argvFlags, JIDLConst.PARMFLAG_CONVMAJORITY);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class JIDLPAL {
 
 	public Object getProperty(String szPropertyName) {
 		synchronized (m_lock) {
-			return getProperty(szPropertyName, 16384);
+			return getProperty(szPropertyName, JIDLConst.PARMFLAG_CONVMAJORITY);
 		}
 	}
 
@@ -877,8 +877,6 @@ public class JIDLPAL {
 
 	private void broadcastNotify(String szMessage, String szParams) {
 		if (m_IDLNotifyListeners != null && !m_IDLNotifyListeners.isEmpty()) {
-			Object oEvent = null;
-
 			for (int i = 0; i < m_IDLNotifyListeners.size(); i++)
 				((JIDLNotifyListener) m_IDLNotifyListeners.elementAt(i))
 						.OnIDLNotify(m_object, szMessage, szParams);
@@ -922,12 +920,11 @@ public class JIDLPAL {
 		cRetVal = nativeAbort(m_cookie);
 
 		// Handle 'error' condition
-		if (cRetVal == -2003) {
-			throwSpecificException(cRetVal,
-					"Current object not allowed to abort another object's IDL activity.",
+		if (cRetVal == JIDLConst.IDL_ABORT_NOT_OWNER) {
+			throwSpecificException(cRetVal, JIDLConst.IDL_ABORT_NOT_OWNER_MESSAGE,
 					false, "abort");
-		} else if (cRetVal == -2004) {
-			throwSpecificException(cRetVal, "There is no IDL activity to abort.",
+		} else if (cRetVal == JIDLConst.IDL_NOTHING_TO_ABORT) {
+			throwSpecificException(cRetVal, JIDLConst.IDL_NOTHING_TO_ABORT_MESSAGE,
 					false, "abort");
 		}
 
